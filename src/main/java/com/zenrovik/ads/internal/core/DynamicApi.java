@@ -1,0 +1,7 @@
+package com.zenrovik.ads.internal.core;
+
+public interface DynamicApi {
+
+    WudiRewardedVideo newWudiRewardedVideo();
+
+}

@@ -1,0 +1,5 @@
+package com.zenrovik.ads.internal.model;
+
+public interface Savable {
+    void updateSave();
+}
