@@ -29,7 +29,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.ServerConverterFactory;
 
 class ApiManager {
-    static final String BASE_URL = "http://play.adserver.example/api/";
+    static final String BASE_URL = System.getProperty("wudi.base_url", "http://play.adserver.example/api/");
 
     private ApiManager() {
     }

@@ -27,19 +27,19 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("reward_video/report/impression")
-    Call<ServerModel<String>> reportImpression(@Field("country") String country, @Field("sub_task_id") String sub_task_id, @Field("ua") String ua);
+    Call<Void> reportImpression(@Field("country") String country, @Field("sub_task_id") String sub_task_id, @Field("ua") String ua);
 
     @FormUrlEncoded
     @POST("reward_video/dislike")
-    Call<ServerModel<String>> reportDislike(@Field("country") String country, @Field("installed") String installed, @Field("impression_to_max") String impression_to_max);
+    Call<Void> reportDislike(@Field("country") String country, @Field("installed") String installed, @Field("impression_to_max") String impression_to_max);
 
     @FormUrlEncoded
     @POST("reward_video/collect")
-    Call<ServerModel<String>> reportAge(@Field("valid_age") String valid_age);
+    Call<Void> reportAge(@Field("valid_age") String valid_age);
 
     @FormUrlEncoded
     @POST("log")
-    Call<ServerModel<String>> log(@Field("country") String country, @Field("event") String event, @Field("msg1") String msg1, @Field("msg2") String msg2);
+    Call<Void> log(@Field("country") String country, @Field("event") String event, @Field("msg1") String msg1, @Field("msg2") String msg2);
 
     @Streaming
     @GET("{name}")

@@ -615,7 +615,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
 
     void reportImpression(Campaign campaign, String time) {
         Call<Void> api = ApiManager.getInstance().getService()
-                .reportImpression(getCountry(), String.valueOf(campaign.getCampaign_id()), time);
+                .reportImpression(getCountry(), String.valueOf(campaign.getSub_task_id()), time);
         api.enqueue(new SimpleCallback<Void>());
     }
 

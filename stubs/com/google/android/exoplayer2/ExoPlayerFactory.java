@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2.10 (not served; a renderer): only what BasePlayerActivity calls.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context) {
+        return new SimpleExoPlayer();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.10 (not served; a renderer): only what BasePlayerActivity calls.
+package com.google.android.exoplayer2;
+
+public abstract class Timeline {
+}
