@@ -96,6 +96,16 @@ public class AdServer {
         withoutLength.add(name);
     }
 
+    /** Forgets the requests and answers as at the start. */
+    public void reset() {
+        requests.clear();
+        withoutLength.clear();
+        campaigns = "[]";
+        ecpmData = "null";
+        code = 0;
+        httpStatus = 200;
+    }
+
     public List<Request> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
