@@ -1,13 +1,17 @@
 package com.zenrovik.ads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.zenrovik.ads.internal.cache.utils.MD5Utils;
+import com.zenrovik.ads.internal.core.PlayerActivity;
 import com.zenrovik.adserver.AdServer;
 
 import java.io.File;
@@ -15,13 +19,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the ad SDK's tests share: one ad-server stand-in for the run, and a fresh SDK for each test. */
 public final class Ads {
@@ -52,6 +59,7 @@ public final class Ads {
             set(manager.getClass(), manager, name, null);
         }
         set(manager.getClass(), manager, "playing", false);
+        ((List<?>) get(manager.getClass(), manager, "memoryCampaign")).clear();
         ((Handler) get(manager.getClass(), manager, "mHandler")).removeCallbacksAndMessages(null);
         ((Map<?, ?>) get(Class.forName("com.zenrovik.ads.internal.core.DownloadManager"), null, "downloading")).clear();
         AdServer adServer = server();
@@ -112,6 +120,21 @@ public final class Ads {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** Android starts the activity that the SDK asked for. */
+    public static ActivityController<PlayerActivity> started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** The stand-in player's clip runs to its end on the main looper's clock. */
+    public static void playToEnd() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SimpleExoPlayer.CLIP_DURATION_MS));
     }
 
     /** Lets the SDK's threads finish what they started, then runs the main looper. */

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
@@ -26,13 +25,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -55,26 +52,12 @@ public class PlayerTest {
         await(() -> events.count("loaded") == 1);
     }
 
-    /** Android starts the activity that the SDK asked for. */
-    private ActivityController<PlayerActivity> started() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
-    }
-
-    private void playToEnd() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-    }
-
     @Test
     public void playsReportsShowsImageEndCardClicksAndCloses() throws Exception {
         String campaign = campaign("2.0", "com.game.a", 0);
         load(campaign);
         WudiRewardedVideos.showRewardedVideo();
-        ActivityController<PlayerActivity> controller = started();
+        ActivityController<PlayerActivity> controller = Ads.started();
         PlayerActivity activity = controller.get();
 
         WudiRewardedVideos.showRewardedVideo();
@@ -86,7 +69,7 @@ public class PlayerTest {
                 server.requests("report/impression").get(0).params.get("sub_task_id"));
         assertEquals("[loaded, started]", events.events.toString());
 
-        playToEnd();
+        Ads.playToEnd();
         assertEquals("completed", events.events.get(2));
         ImageView endCard = activity.findViewById(R.id.wudi_end_card_image);
         ImageView icon = activity.findViewById(R.id.wudi_end_card_icon);
@@ -114,7 +97,7 @@ public class PlayerTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         WudiRewardedVideos.showRewardedVideo(3.0);
-        started();
+        Ads.started();
         assertEquals("[loaded, started]", events.events.toString());
     }
 
@@ -126,8 +109,8 @@ public class PlayerTest {
         WudiRewardedVideos.showRewardedVideo();
         File cache = new File(app().getCacheDir(), "wudi_webview_cache");
         await(() -> cache.list() != null && String.join(",", cache.list()).contains(".1"));
-        PlayerActivity activity = started().get();
-        playToEnd();
+        PlayerActivity activity = Ads.started().get();
+        Ads.playToEnd();
 
         WebView web = activity.findViewById(R.id.wudi_end_card_web);
         assertEquals(endCard, shadowOf(web).getLastLoadedUrl());
@@ -151,7 +134,7 @@ public class PlayerTest {
         File video = Ads.cached(Ads.lastVideo());
         new FileOutputStream(video).close();
         WudiRewardedVideos.showRewardedVideo();
-        PlayerActivity activity = started().get();
+        PlayerActivity activity = Ads.started().get();
 
         assertTrue(activity.isFinishing());
         assertFalse(video.exists());
