@@ -17,7 +17,8 @@ public class AppLog {
 
     public static void init(Context context, InitConfig config) {
         sConfig = config;
-        Log.i(TAG, "init appid=" + config.appId + " channel=" + config.channel + " log=" + sEnableLog);
+        Log.i(TAG, "init appid=" + config.appId + " channel=" + config.channel + " uri_config=" + config.uriConfig
+                + " play=" + config.enablePlay + " log=" + sEnableLog);
     }
 
     public static void setEnableLog(boolean enableLog) {

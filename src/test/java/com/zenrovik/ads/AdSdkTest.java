@@ -168,6 +168,7 @@ public class AdSdkTest {
         server.setCode(500);
         init(null);
         await(() -> server.requests("reward_video/list").size() == 1);
+        Ads.awaitScheduled();
         server.setCode(0);
         server.setCampaigns("[" + campaign("2.0", "com.game.a", 0) + "]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -180,7 +181,7 @@ public class AdSdkTest {
         server.setHttpStatus(503);
         init(null);
         await(() -> server.requests("reward_video/list").size() == 1);
-        Ads.settle();
+        Ads.awaitScheduled();
         server.setHttpStatus(200);
         server.setCampaigns("[" + campaign("2.0", "com.game.a", 0) + "]");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));

@@ -137,6 +137,11 @@ public final class Ads {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SimpleExoPlayer.CLIP_DURATION_MS));
     }
 
+    /** Waits until the SDK has scheduled work for later on the main looper (a retry). */
+    public static void awaitScheduled() throws InterruptedException {
+        await(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+    }
+
     /** Lets the SDK's threads finish what they started, then runs the main looper. */
     public static void settle() throws InterruptedException {
         Thread.sleep(300);

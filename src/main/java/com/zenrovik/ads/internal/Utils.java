@@ -65,13 +65,12 @@ public class Utils {
     }
 
     public static Field getField(Class<?> cls, String name) {
-        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredField(name);
-            } catch (NoSuchFieldException ignore) {
-            }
+        try {
+            return cls.getDeclaredField(name);
+        } catch (NoSuchFieldException e) {
+            Log.printStackTrace(e);
+            return null;
         }
-        return null;
     }
 
     public static int getAppVersionCode() {
