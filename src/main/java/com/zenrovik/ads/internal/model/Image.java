@@ -17,6 +17,7 @@ public class Image implements DownloadItem {
     private static final String CACHE_DIR = "wudi";
 
     private String source;
+    private String key;
     private volatile long contentLength;
     private volatile long progress;
 
@@ -33,7 +34,8 @@ public class Image implements DownloadItem {
 
     void setSource(String source) {
         this.source = source;
-        String record = TextUtils.isEmpty(source) ? null : prefs().getString(key(), null);
+        this.key = MD5Utils.getMD5(source);
+        String record = TextUtils.isEmpty(source) ? null : prefs().getString(key, null);
         if (record != null) {
             String[] values = record.split(",");
             contentLength = Long.parseLong(values[0]);
@@ -72,7 +74,7 @@ public class Image implements DownloadItem {
 
     @Override
     public String myUnique() {
-        return key();
+        return key;
     }
 
     @Override
@@ -86,16 +88,12 @@ public class Image implements DownloadItem {
             return null;
         }
         File dir = new File(WudiAd.getContext().getCacheDir(), CACHE_DIR);
-        return new File(dir, key()).getAbsolutePath();
+        return new File(dir, key).getAbsolutePath();
     }
 
     @Override
     public void updateSave() {
-        prefs().edit().putString(key(), contentLength + "," + progress).apply();
-    }
-
-    private String key() {
-        return MD5Utils.getMD5(source);
+        prefs().edit().putString(key, contentLength + "," + progress).apply();
     }
 
     private static SharedPreferences prefs() {
