@@ -53,6 +53,7 @@ public class AdServer {
     private volatile String campaigns = "[]";
     private volatile String ecpmData = "null";
     private volatile int code = 0;
+    private volatile int ecpmCode = 0;
     private volatile int httpStatus = 200;
 
     public AdServer(File mediaDir) throws IOException {
@@ -84,6 +85,12 @@ public class AdServer {
     /** The code that the two lists answer with (0 is success). */
     public void setCode(int code) {
         this.code = code;
+        this.ecpmCode = code;
+    }
+
+    /** The code that the eCPM list alone answers with. */
+    public void setEcpmCode(int ecpmCode) {
+        this.ecpmCode = ecpmCode;
     }
 
     /** The HTTP status that the two lists answer with. */
@@ -103,6 +110,7 @@ public class AdServer {
         campaigns = "[]";
         ecpmData = "null";
         code = 0;
+        ecpmCode = 0;
         httpStatus = 200;
     }
 
@@ -138,9 +146,9 @@ public class AdServer {
             if (path.startsWith("/media/")) {
                 serveFile(exchange, path.substring("/media/".length()));
             } else if (path.equals("/api/reward_video/list")) {
-                answerList(exchange, "{\"group\":1,\"videos\":" + campaigns + "}");
+                answerList(exchange, "{\"group\":1,\"videos\":" + campaigns + "}", code);
             } else if (path.equals("/api/reward_video/ecpm/list")) {
-                answerList(exchange, ecpmData);
+                answerList(exchange, ecpmData, ecpmCode);
             } else if ("POST".equals(method) && (path.startsWith("/api/reward_video/") || path.equals("/api/log"))) {
                 send(exchange, 200, envelope(0, "null"));
             } else {
@@ -151,7 +159,7 @@ public class AdServer {
         }
     }
 
-    private void answerList(HttpExchange exchange, String data) throws IOException {
+    private void answerList(HttpExchange exchange, String data, int code) throws IOException {
         if (httpStatus != 200) {
             send(exchange, httpStatus, "server error".getBytes(StandardCharsets.UTF_8));
         } else {

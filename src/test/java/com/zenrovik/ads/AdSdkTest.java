@@ -177,6 +177,21 @@ public class AdSdkTest {
     }
 
     @Test
+    public void ecpmListErrorCodeRetriesTheEcpmListAlone() throws Exception {
+        server.setEcpmCode(500);
+        server.setCampaigns("[" + campaign("2.0", "com.game.a", 0) + "]");
+        init(null);
+        await(() -> events.count("loaded") == 1 && server.requests("ecpm/list").size() == 1);
+        Ads.awaitScheduled();
+        server.setEcpmCode(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        await(() -> WudiRewardedVideos.getNetworkEcpm("mopub_network") == 4.0);
+        Ads.settle();
+        assertEquals(1, server.requests("reward_video/list").size());
+        assertTrue(WudiRewardedVideos.hasRewardedVideo());
+    }
+
+    @Test
     public void httpFailureIsRetriedAfterAMinute() throws Exception {
         server.setHttpStatus(503);
         init(null);

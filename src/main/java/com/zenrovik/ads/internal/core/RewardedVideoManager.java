@@ -539,7 +539,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
                 this.ecpmData = data;
             }
         } else if (body.getCode() <= MAX_RESPONSE_CODE) {
-            mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_REWARDED_VIDEO), REQUEST_INTERVAL);
+            mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_ECPM_LIST), REQUEST_INTERVAL);
         }
     }
 
