@@ -34,8 +34,11 @@ public class Image implements DownloadItem {
 
     void setSource(String source) {
         this.source = source;
+        if (TextUtils.isEmpty(source)) {
+            return;
+        }
         this.key = MD5Utils.getMD5(source);
-        String record = TextUtils.isEmpty(source) ? null : prefs().getString(key, null);
+        String record = prefs().getString(key, null);
         if (record != null) {
             String[] values = record.split(",");
             contentLength = Long.parseLong(values[0]);
