@@ -105,14 +105,14 @@ class DownloadManager {
         @Override
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             ResponseBody body = response.body();
-            boolean is = false;
+            boolean succeeded = false;
             if (body != null){
                 Utils.writeResponseBodyToFile(body, mTargetFile, mItem);
                 if (mItem.verify(mTargetFile)) {
                     //noinspection ResultOfMethodCallIgnored
                     mTargetFile.renameTo(new File(mItem.getStoragePath()));
                     mHandler.sendMessage(Message.obtain(mHandler, Messages.WHAT_DOWN_SUCCESS, mItem));
-                    is = true;
+                    succeeded = true;
                 } else {
                     //noinspection ResultOfMethodCallIgnored
                     mTargetFile.delete();
@@ -126,7 +126,7 @@ class DownloadManager {
             }
 
             downloading.remove(mItem.myUrl());
-            if (!is) {
+            if (!succeeded) {
                 //下载失败
                 if (mItem instanceof RetryDownloadItemWrapper) {
                     if (((RetryDownloadItemWrapper) mItem).count() > 0) {

@@ -613,9 +613,9 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
         DownloadManager.clearDownloadItem(campaign.getMedia());
     }
 
-    void reportImpression(Campaign campaign, String time) {
+    void reportImpression(Campaign campaign, String userAgent) {
         Call<Void> api = ApiManager.getInstance().getService()
-                .reportImpression(getCountry(), String.valueOf(campaign.getSub_task_id()), time);
+                .reportImpression(getCountry(), String.valueOf(campaign.getSub_task_id()), userAgent);
         api.enqueue(new SimpleCallback<Void>());
     }
 
@@ -648,9 +648,9 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
         api.enqueue(new SimpleCallback<Void>());
     }
 
-    void log(String local_unique_id, String sub_bundle_id) {
+    void log(String event, String msg) {
         Call<Void> api = ApiManager.getInstance().getService()
-                .log(getCountry(), local_unique_id, sub_bundle_id, "");
+                .log(getCountry(), event, msg, "");
         api.enqueue(new SimpleCallback<Void>());
     }
 
