@@ -53,7 +53,7 @@ public class MoPubRewardedVideoListenerWrapper implements MoPubRewardedVideoList
     @Override
     public void onRewardedVideoClosed(@NonNull String adUnitId) {
         synchronized (MoPubRewardedVideoListenerWrapper.class) {
-            if (mClosed == false) {
+            if (!mClosed) {
                 mClosed = true;
                 mRealListener.onRewardedVideoClosed(adUnitId);
             }

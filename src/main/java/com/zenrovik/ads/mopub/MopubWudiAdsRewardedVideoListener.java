@@ -38,7 +38,7 @@ public class MopubWudiAdsRewardedVideoListener implements WudiRewardedVideoListe
     @Override
     public void onRewardedVideoClosed() {
         if (null != mListener) {
-            Set<String> set = new HashSet();
+            Set<String> set = new HashSet<>();
             set.add(WUDI_NETWORK);
             mListener.onRewardedVideoCompleted(set,MoPubReward.success(WUDI_NETWORK, 1));
             mListener.onRewardedVideoClosed(WUDI_NETWORK);

@@ -57,13 +57,6 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
     private static final long NO_DATA_REQUEST_INTERVAL = 2 * 60 * 1000;
     private static final long ECPM_EFFECTIVE_TIME = 3600;
 
-    // Handler message codes
-    private static final int INIT_FINISH = 594176;
-    private static final int DOWNLOAD_SUCCESS = 594177;
-    private static final int DOWNLOAD = 594180;
-    private static final int REQUEST_REWARDED_VIDEO = 594181;
-    private static final int REQUEST_ECPM_LIST = 594182;
-
     private boolean playing;
 
     private String country;
@@ -83,7 +76,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case DOWNLOAD_SUCCESS:
+                case Messages.WHAT_DOWN_SUCCESS:
                     if (msg.obj instanceof DownloadItem) {
                         dealDownloadSuccess((DownloadItem) msg.obj);
                         Log.d(TAG, "download success " + ((DownloadItem) msg.obj).myUrl()
@@ -91,21 +84,21 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
                     }
                     break;
 
-                case REQUEST_REWARDED_VIDEO:
+                case Messages.WHAT_OBTAIN_REWARDED_VIDEO:
                     getRewardedVideo();
                     break;
 
-                case REQUEST_ECPM_LIST:
+                case Messages.WHAT_OBTAIN_ECPM_LIST:
                     getEcpmList();
                     break;
 
-                case INIT_FINISH:
+                case Messages.WHAT_SDK_INITIALIZED:
                     if (msg.obj instanceof SdkInitializedListener) {
                         ((SdkInitializedListener) msg.obj).onInitialized();
                     }
                     break;
 
-                case DOWNLOAD:
+                case Messages.WHAT_DOWNLOADING_RETRY:
                     if (msg.obj instanceof DownloadItem) {
                         download((DownloadItem) msg.obj);
                     }
@@ -134,7 +127,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
                 @Override
                 public void onInitialized() {
                     RewardedVideoManager.this.onInitialized();
-                    mHandler.sendMessage(Message.obtain(mHandler, INIT_FINISH, getOriginListener()));
+                    mHandler.sendMessage(Message.obtain(mHandler, Messages.WHAT_SDK_INITIALIZED, getOriginListener()));
                 }
             });
         }
@@ -368,7 +361,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
 
 
     void getRewardedVideo() {
-        mHandler.removeMessages(REQUEST_REWARDED_VIDEO);
+        mHandler.removeMessages(Messages.WHAT_OBTAIN_REWARDED_VIDEO);
         memoryCampaign.clear();
         Call<ServerModel<ServerModel.Data<List<Campaign>>>> api = ApiManager.getInstance().getService()
                 .getRewardedVideoList(
@@ -402,7 +395,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
             }
 
             private void delayRetry() {
-                mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_REWARDED_VIDEO), REQUEST_INTERVAL);
+                mHandler.sendMessageDelayed(Message.obtain(mHandler, Messages.WHAT_OBTAIN_REWARDED_VIDEO), REQUEST_INTERVAL);
             }
         });
     }
@@ -414,7 +407,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
             ServerModel.Data<List<Campaign>> data = body.getData();
             Log.d(TAG, "rewarded video fetch success. county code is " + getCountry());
             if (data == null) {
-                mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_REWARDED_VIDEO), NO_DATA_REQUEST_INTERVAL);
+                mHandler.sendMessageDelayed(Message.obtain(mHandler, Messages.WHAT_OBTAIN_REWARDED_VIDEO), NO_DATA_REQUEST_INTERVAL);
             } else {
                 group = data.getGroup();
                 List<Campaign> videos = data.getVideos();
@@ -438,15 +431,15 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
                         reportDislike(installCampaign, maxCampaign);
                     }
                     if (memoryCampaign.size() == 0) {
-                        mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_REWARDED_VIDEO), REQUEST_INTERVAL);
+                        mHandler.sendMessageDelayed(Message.obtain(mHandler, Messages.WHAT_OBTAIN_REWARDED_VIDEO), REQUEST_INTERVAL);
                     }
                 } else {
                     Log.d(TAG, "rewarded video fetch success. data size is 0");
-                    mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_REWARDED_VIDEO), NO_DATA_REQUEST_INTERVAL);
+                    mHandler.sendMessageDelayed(Message.obtain(mHandler, Messages.WHAT_OBTAIN_REWARDED_VIDEO), NO_DATA_REQUEST_INTERVAL);
                 }
             }
         } else if (body.getCode() <= MAX_RESPONSE_CODE) {
-            mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_REWARDED_VIDEO), REQUEST_INTERVAL);
+            mHandler.sendMessageDelayed(Message.obtain(mHandler, Messages.WHAT_OBTAIN_REWARDED_VIDEO), REQUEST_INTERVAL);
         }
     }
 
@@ -506,7 +499,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
             }
 
             private void delayRetry() {
-                mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_ECPM_LIST), REQUEST_INTERVAL);
+                mHandler.sendMessageDelayed(Message.obtain(mHandler, Messages.WHAT_OBTAIN_ECPM_LIST), REQUEST_INTERVAL);
             }
 
         });
@@ -539,7 +532,7 @@ class RewardedVideoManager implements WudiRewardedVideo, Application.ActivityLif
                 this.ecpmData = data;
             }
         } else if (body.getCode() <= MAX_RESPONSE_CODE) {
-            mHandler.sendMessageDelayed(Message.obtain(mHandler, REQUEST_ECPM_LIST), REQUEST_INTERVAL);
+            mHandler.sendMessageDelayed(Message.obtain(mHandler, Messages.WHAT_OBTAIN_ECPM_LIST), REQUEST_INTERVAL);
         }
     }
 
