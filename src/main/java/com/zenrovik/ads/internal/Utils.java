@@ -97,7 +97,7 @@ public class Utils {
     }
 
     /**
-     * 把下载内容写入文件; 读取的字节数记录在 item 的 progress 中, 由 item.verify 校验
+     * 把下载内容写入文件; 读取时 ApiManager.DownloadResponseBody 把字节数记入 item 的 progress, 由 item.verify 校验
      */
     public static void writeResponseBodyToFile(ResponseBody body, File file, DownloadItem item) {
         InputStream in = body.byteStream();
