@@ -108,6 +108,7 @@ public class PlayerActivity extends BasePlayerActivity implements View.OnClickLi
         if (campaign.getEnd_type() == END_TYPE_HTML) {
             webView.setWebViewClient(new EndCardClient());
             webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setAllowFileAccess(false);
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(media.getEnd_card());
         } else {
