@@ -114,6 +114,7 @@ public class PlayerTest {
 
         WebView web = activity.findViewById(R.id.wudi_end_card_web);
         assertEquals(endCard, shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowFileAccess());
         WebViewClient client = shadowOf(web).getWebViewClient();
         WebResourceResponse response = client.shouldInterceptRequest(web, endCard);
         try (Reader reader = new InputStreamReader(response.getData(), "UTF-8")) {
