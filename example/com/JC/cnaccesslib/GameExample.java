@@ -21,15 +21,13 @@ import com.zenrovik.ads.internal.core.PlayerActivity;
 import com.zenrovik.ads.mopub.ForwardingMopubRewardedVideos;
 import com.zenrovik.adserver.AdServer;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,18 +155,18 @@ public class GameExample {
     private static AdServer startAdServer() throws IOException {
         File media = Files.createTempDirectory("ad-server-media").toFile();
         AdServer server = new AdServer(media);
-        BufferedImage blank = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (String art : new String[] {"end_card.png", "icon.png"}) {
+            Files.copy(Paths.get("example", "media", art), new File(media, art).toPath());
+        }
         StringBuilder campaigns = new StringBuilder();
         for (int i = 1; i <= 2; i++) {
             Files.write(new File(media, "video" + i + ".mp4").toPath(), ("video " + i).getBytes(StandardCharsets.UTF_8));
-            ImageIO.write(blank, "png", new File(media, "end_card" + i + ".png"));
-            ImageIO.write(blank, "png", new File(media, "icon" + i + ".png"));
             campaigns.append(i > 1 ? "," : "").append("{\"ecpm\":\"").append(i * 2.5).append("\",\"bundle_id\":\"com.example.game")
                     .append(i).append("\",\"campaign_id\":").append(i).append(",\"sub_task_id\":").append(100 + i)
                     .append(",\"end_type\":0,\"media\":{\"media_id\":").append(1000 + i)
                     .append(",\"url\":\"").append(server.mediaUrl("video" + i + ".mp4"))
-                    .append("\",\"end_card\":\"").append(server.mediaUrl("end_card" + i + ".png"))
-                    .append("\",\"icon\":\"").append(server.mediaUrl("icon" + i + ".png")).append("\"}}");
+                    .append("\",\"end_card\":\"").append(server.mediaUrl("end_card.png"))
+                    .append("\",\"icon\":\"").append(server.mediaUrl("icon.png")).append("\"}}");
         }
         server.setCampaigns("[" + campaigns + "]");
         server.setEcpmData("{\"refer_value\":10.0,\"list\":[{\"date\":\"2026-12-10\",\"network_id\":\"mopub_network\",\"worth\":4.0,\"country\":\"US\"}]}");
